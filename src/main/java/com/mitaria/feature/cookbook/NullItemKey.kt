@@ -1,0 +1,8 @@
+package com.mitaria.feature.cookbook
+
+/**
+ * Gives null for every item, whatever the input, including null.
+ */
+internal object NullItemKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}
