@@ -9,8 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.mitaria.data.local.dao.CatchDao
 import com.mitaria.data.local.dao.LockerDao
 import com.mitaria.data.local.dao.TagDao
-import com.mitaria.data.local.entity.CatchEntity
-import com.mitaria.data.local.entity.CatchTagCrossRef
+import com.mitaria.data.local.entity.CatchItemEntity
 import com.mitaria.data.local.entity.LockerEntity
 import com.mitaria.data.local.entity.TagEntity
 import kotlinx.coroutines.CoroutineScope
@@ -23,9 +22,8 @@ import kotlinx.coroutines.launch
  */
 @Database(
     entities = [
-        CatchEntity::class,
+        CatchItemEntity::class,
         TagEntity::class,
-        CatchTagCrossRef::class,
         LockerEntity::class
     ],
     version = 2,
@@ -71,11 +69,11 @@ abstract class MitaRiaDatabase : RoomDatabase() {
                                     // installs.
                                     lockerDao.insertLockers(
                                         listOf(
-                                            LockerEntity(1, "Favorites", "star", "#00FF87", isDefault = true),
-                                            LockerEntity(2, "Cookbook / Rezepte", "restaurant", "#F97316", isDefault = true),
-                                            LockerEntity(3, "Articles / Read Later", "article", "#38BDF8", isDefault = false),
-                                            LockerEntity(4, "Social & Reels", "play_circle", "#E1306C", isDefault = false),
-                                            LockerEntity(5, "Tech & Tools", "code", "#A78BFA", isDefault = false)
+                                            LockerEntity(1, "Favorites", "star", "#00FF87", isPinned = true),
+                                            LockerEntity(2, "Cookbook / Rezepte", "restaurant", "#F97316", isPinned = true),
+                                            LockerEntity(3, "Articles / Read Later", "article", "#38BDF8", isPinned = false),
+                                            LockerEntity(4, "Social & Reels", "play_circle", "#E1306C", isPinned = false),
+                                            LockerEntity(5, "Tech & Tools", "code", "#A78BFA", isPinned = false)
                                         )
                                     )
                                 }

@@ -1,11 +1,14 @@
 package com.mitaria.data.preferences
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesFactory
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.mitaria.ui.theme.ThemeColorSeed
 import com.mitaria.ui.theme.ThemeMode
 import java.io.IOException
@@ -14,25 +17,32 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 
 /**
+ * The settings store, kept apart from the gamification store's file.
+ */
+private val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(name = "mitaria_settings")
+
+private fun getDataStore(context: Context): DataStore<Preferences> = context.settingsDataStore
+
+/**
  * Exposes the preferences as one AppSettings flow, with one suspend setter per setting or group.
  */
 class UserPreferencesDataStore(private val context: Context) {
 
     private object PreferencesKeys {
-        val SILENT_SAVE = booleanKey("silent_background_save")
-        val THEME_MODE = stringKey("theme_mode_v2")
-        val THEME_COLOR_SEED = stringKey("theme_color_seed_v2")
-        val HAPTICS = booleanKey("enable_haptics")
-        val AUTO_TAG = booleanKey("auto_tag_source")
-        val FONT_SIZE = intKey("reader_font_size_sp")
-        val SYNC_URL = stringKey("sync_server_url")
-        val SYNC_USER = stringKey("sync_username")
-        val SYNC_PIN = stringKey("sync_pin")
-        val SYNC_AVATAR = stringKey("sync_avatar")
-        val SYNC_EMAIL = stringKey("sync_email")
-        val SYNC_PHONE = stringKey("sync_phone")
-        val CUSTOM_AVATAR_URI = stringKey("custom_avatar_uri")
-        val IS_REGISTERED = booleanKey("is_account_registered")
+        val SILENT_SAVE = booleanPreferencesKey("silent_background_save")
+        val THEME_MODE = stringPreferencesKey("theme_mode_v2")
+        val THEME_COLOR_SEED = stringPreferencesKey("theme_color_seed_v2")
+        val HAPTICS = booleanPreferencesKey("enable_haptics")
+        val AUTO_TAG = booleanPreferencesKey("auto_tag_source")
+        val FONT_SIZE = intPreferencesKey("reader_font_size_sp")
+        val SYNC_URL = stringPreferencesKey("sync_server_url")
+        val SYNC_USER = stringPreferencesKey("sync_username")
+        val SYNC_PIN = stringPreferencesKey("sync_pin")
+        val SYNC_AVATAR = stringPreferencesKey("sync_avatar")
+        val SYNC_EMAIL = stringPreferencesKey("sync_email")
+        val SYNC_PHONE = stringPreferencesKey("sync_phone")
+        val CUSTOM_AVATAR_URI = stringPreferencesKey("custom_avatar_uri")
+        val IS_REGISTERED = booleanPreferencesKey("is_account_registered")
     }
 
     val appSettingsFlow: Flow<AppSettings> = getDataStore(context).data
@@ -41,7 +51,7 @@ class UserPreferencesDataStore(private val context: Context) {
                 // A read failure from disk emits empty preferences, so every field below falls
                 // back to its default instead of ending the flow. Any other exception still
                 // propagates to the collector.
-                emit(PreferencesFactory.createEmpty())
+                emit(emptyPreferences())
             } else {
                 throw exception
             }
@@ -120,6 +130,12 @@ class UserPreferencesDataStore(private val context: Context) {
     suspend fun setReaderFontSize(sizeSp: Int) {
         getDataStore(context).edit { prefs ->
             prefs[PreferencesKeys.FONT_SIZE] = sizeSp
+        }
+    }
+
+    suspend fun setSyncServerUrl(url: String) {
+        getDataStore(context).edit { prefs ->
+            prefs[PreferencesKeys.SYNC_URL] = url
         }
     }
 

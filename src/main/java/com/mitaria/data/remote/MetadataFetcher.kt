@@ -159,15 +159,15 @@ class MetadataFetcher(
 
         // distinct() keeps the first occurrence, so the platform tag stays first.
         FetchedMetadata(
-            cleanUrl = cleanUrl,
+            url = cleanUrl,
             title = fetchedTitle?.trim() ?: "",
             description = fetchedDescription?.trim() ?: "",
             imageUrl = fetchedImage,
-            platform = platform,
+            sourcePlatform = platform,
             contentType = contentType,
-            tags = initialTags.distinct(),
+            suggestedTags = initialTags.distinct(),
             recipeDetail = recipeDetail,
-            domain = domain,
+            domainHost = domain,
             rawHtml = rawHtml
         )
     }

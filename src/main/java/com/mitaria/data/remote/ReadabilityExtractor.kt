@@ -120,10 +120,10 @@ class ReadabilityExtractor {
         return ReaderContent(
             title = title,
             author = author,
-            domain = domain,
-            contentHtml = bestCandidate.html(),
-            contentText = mdText,
-            readingTimeMinutes = minutes,
+            domainHost = domain,
+            bodyHtml = bestCandidate.html(),
+            bodyMarkdown = mdText,
+            estimatedReadingMinutes = minutes,
             heroImageUrl = heroImage
         )
     }

@@ -114,7 +114,7 @@ class RecipeParser {
                 if (text.isNotEmpty()) {
                     // Ids are random on every parse, so parsing the same page twice gives
                     // different ingredient ids.
-                    ingredients.add(IngredientItem(id = UUID.randomUUID().toString(), text = text, isChecked = false))
+                    ingredients.add(IngredientItem(id = UUID.randomUUID().toString(), rawText = text, isChecked = false))
                 }
             }
         }
@@ -138,7 +138,7 @@ class RecipeParser {
                         val timerMatch = extractMinutesFromText(text)
                         // Numbering follows the list size, so skipped empty items leave no gaps:
                         // items "a", "", "b" become steps 1 and 2.
-                        steps.add(CookingStep(number = steps.size + 1, text = text, timerMinutes = timerMatch))
+                        steps.add(CookingStep(stepNumber = steps.size + 1, instruction = text, timerDurationMinutes = timerMatch))
                     }
                 }
             } else if (inst is String) {
@@ -146,21 +146,21 @@ class RecipeParser {
                 val splitSteps = inst.split("\n\n", "\n").filter { it.isNotBlank() }
                 for (s in splitSteps) {
                     val timerMatch = extractMinutesFromText(s)
-                    steps.add(CookingStep(number = steps.size + 1, text = s.trim(), timerMinutes = timerMatch))
+                    steps.add(CookingStep(stepNumber = steps.size + 1, instruction = s.trim(), timerDurationMinutes = timerMatch))
                 }
             }
         }
 
         return RecipeDetail(
             title = title,
-            servings = yield,
+            yieldServings = yield,
             prepTimeMinutes = prepMins,
             cookTimeMinutes = cookMins,
             totalTimeMinutes = totalMins,
             ingredients = ingredients,
             steps = steps,
             sourceUrl = url,
-            imageUrl = imageUrl
+            heroImageUrl = imageUrl
         )
     }
 
@@ -177,7 +177,7 @@ class RecipeParser {
         for (el in ingElements) {
             val text = el.text().trim()
             if (text.isNotEmpty()) {
-                ingredients.add(IngredientItem(id = UUID.randomUUID().toString(), text = text, isChecked = false))
+                ingredients.add(IngredientItem(id = UUID.randomUUID().toString(), rawText = text, isChecked = false))
             }
         }
 
@@ -188,7 +188,7 @@ class RecipeParser {
             val text = el.text().trim()
             if (text.isNotEmpty()) {
                 val timerMatch = extractMinutesFromText(text)
-                steps.add(CookingStep(number = stepNumber, text = text, timerMinutes = timerMatch))
+                steps.add(CookingStep(stepNumber = stepNumber, instruction = text, timerDurationMinutes = timerMatch))
                 stepNumber++
             }
         }
@@ -206,14 +206,14 @@ class RecipeParser {
 
         return RecipeDetail(
             title = title,
-            servings = "4",
+            yieldServings = "4",
             prepTimeMinutes = 15,
             cookTimeMinutes = 30,
             totalTimeMinutes = 45,
             ingredients = ingredients,
             steps = steps,
             sourceUrl = url,
-            imageUrl = imageUrl
+            heroImageUrl = imageUrl
         )
     }
 

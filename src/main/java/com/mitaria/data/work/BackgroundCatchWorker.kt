@@ -9,12 +9,14 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.mitaria.data.local.MitaRiaDatabase
+import com.mitaria.data.preferences.UserPreferencesDataStore
 import com.mitaria.data.repository.CatchRepositoryImpl
 import com.mitaria.domain.model.CatchItem
 import com.mitaria.domain.model.GamificationAction
 import com.mitaria.domain.usecase.GamificationEngine
 import com.mitaria.domain.usecase.LinkParserUseCase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 /**
@@ -80,9 +82,9 @@ class BackgroundCatchWorker(
                 sourcePlatform = metadata.sourcePlatform,
                 lockerId = lockerId,
                 isInbox = lockerId == null,
-                tags = metadata.suggestedTags,
+                tags = if (UserPreferencesDataStore(applicationContext).appSettingsFlow.first().autoTagSource) metadata.suggestedTags else emptyList(),
                 recipeDetail = metadata.recipeDetail,
-                rawHtmlText = metadata.rawHtml,
+                cachedHtml = metadata.rawHtml,
                 contentType = metadata.contentType // Persist content type classification
             )
             catchRepository.saveCatch(catchItem)

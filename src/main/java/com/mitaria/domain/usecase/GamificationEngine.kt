@@ -112,10 +112,10 @@ class GamificationEngine(context: Context) {
         val hasLeveledUp = newLevel > oldLevel
 
         return ActionResult(
-            gainedXp = totalGainedXp,
+            xpGained = totalGainedXp,
             newlyUnlockedBadge = awardedBadge,
-            hasLeveledUp = hasLeveledUp,
-            currentLevelNumber = newLevel
+            didLevelUp = hasLeveledUp,
+            currentLevel = newLevel
         )
     }
 }

@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.mitaria.data.local.MitaRiaDatabase
 import com.mitaria.data.repository.CatchRepositoryImpl
 import com.mitaria.domain.model.CatchItem
+import com.mitaria.domain.model.GamificationAction
+import com.mitaria.domain.usecase.GamificationEngine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,6 +18,7 @@ class CookbookViewModel(application: Application) : AndroidViewModel(application
 
     private val db = MitaRiaDatabase.getInstance(application)
     private val catchRepository = CatchRepositoryImpl(db.catchDao(), db.lockerDao())
+    private val gamificationEngine = GamificationEngine(application)
 
     private val _uiState = MutableStateFlow(CookbookUiState())
     val uiState: StateFlow<CookbookUiState> = _uiState.asStateFlow()
@@ -67,5 +70,6 @@ class CookbookViewModel(application: Application) : AndroidViewModel(application
 
     fun startStepTimer(minutes: Int) {
         _uiState.update { it.copy(activeTimerMinutes = minutes) }
+        viewModelScope.launch { gamificationEngine.recordAction(GamificationAction.USE_COOKBOOK_TIMER) }
     }
 }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.mitaria.domain.model.CookingStep
 import com.mitaria.ui.components.HapticFeedbackHelper
-import com.mitaria.ui.theme.recipeColor
+import com.mitaria.ui.theme.RecipeColor
 
 /**
  * Step body as a reusable ColumnScope content lambda; it captures the step, haptic helper and view
@@ -34,9 +34,9 @@ internal class CookingStepContent(
     private val step: CookingStep,
     private val helper: HapticFeedbackHelper,
     private val model: CookbookViewModel,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope): Unit = scope.run {
+    operator fun invoke(scope: ColumnScope): Unit = scope.run {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -54,7 +54,7 @@ internal class CookingStepContent(
                 Surface(
                     modifier = Modifier.size(28.dp),
                     shape = CircleShape,
-                    color = recipeColor,
+                    color = RecipeColor,
                 ) {
                     StepCircleContent(step = step)
                 }

@@ -7,6 +7,8 @@ import com.mitaria.data.local.MitaRiaDatabase
 import com.mitaria.data.repository.CatchRepositoryImpl
 import com.mitaria.data.repository.LockerRepositoryImpl
 import com.mitaria.domain.model.CatchItem
+import com.mitaria.domain.model.GamificationAction
+import com.mitaria.domain.usecase.GamificationEngine
 import com.mitaria.domain.usecase.LinkParserUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -20,6 +22,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val catchRepository = CatchRepositoryImpl(db.catchDao(), db.lockerDao())
     private val lockerRepository = LockerRepositoryImpl(db.lockerDao())
     private val linkParser = LinkParserUseCase()
+    private val gamificationEngine = GamificationEngine(application)
 
     private val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
@@ -71,11 +74,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openQuickDropDialog() {
         // Opening and closing both clear the URL, so an earlier draft never carries over.
-        _uiState.update { it.copy(showQuickDropDialog = true, quickDropUrl = "") }
+        _uiState.update { it.copy(isQuickDropOpen = true, quickDropUrl = "") }
     }
 
     fun closeQuickDropDialog() {
-        _uiState.update { it.copy(showQuickDropDialog = false, quickDropUrl = "") }
+        _uiState.update { it.copy(isQuickDropOpen = false, quickDropUrl = "") }
     }
 
     fun updateQuickDropUrl(url: String) {
@@ -89,7 +92,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         if (url.isBlank()) return
 
         // Set before launching, so the flag is already true when this call returns.
-        _uiState.update { it.copy(isSaving = true) }
+        _uiState.update { it.copy(isSavingQuickDrop = true) }
         viewModelScope.launch {
             try {
                 val metadata = linkParser(url)
@@ -97,22 +100,23 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     url = metadata.url,
                     title = metadata.title,
                     description = metadata.description,
-                    thumbnailUrl = metadata.imageUrl,
+                    imageUrl = metadata.imageUrl,
                     sourcePlatform = metadata.sourcePlatform,
                     contentType = metadata.contentType,
-                    suggestedTags = metadata.suggestedTags,
+                    tags = metadata.suggestedTags,
                     recipeDetail = metadata.recipeDetail,
-                    inAppPrivacyMode = true
+                    isInbox = true
                 )
                 catchRepository.saveCatch(item)
+                gamificationEngine.recordAction(GamificationAction.SAVE_DROP)
                 // The dialog closes only after saveCatch returns, and onSuccess runs after the
                 // state shows it closed.
-                _uiState.update { it.copy(isSaving = false, showQuickDropDialog = false) }
+                _uiState.update { it.copy(isSavingQuickDrop = false, isQuickDropOpen = false) }
                 onSuccess()
             } catch (e: Exception) {
                 // On failure only the flag is cleared: the dialog stays open with its URL kept,
                 // and onSuccess is not called.
-                _uiState.update { it.copy(isSaving = false) }
+                _uiState.update { it.copy(isSavingQuickDrop = false) }
             }
         }
     }

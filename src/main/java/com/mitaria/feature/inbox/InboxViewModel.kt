@@ -9,6 +9,8 @@ import com.mitaria.data.local.MitaRiaDatabase
 import com.mitaria.data.repository.CatchRepositoryImpl
 import com.mitaria.data.repository.LockerRepositoryImpl
 import com.mitaria.domain.model.CatchItem
+import com.mitaria.domain.model.GamificationAction
+import com.mitaria.domain.usecase.GamificationEngine
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -20,6 +22,7 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
     private val db = MitaRiaDatabase.getInstance(application)
     private val catchRepository = CatchRepositoryImpl(db.catchDao(), db.lockerDao())
     private val lockerRepository = LockerRepositoryImpl(db.lockerDao())
+    private val gamificationEngine = GamificationEngine(application)
 
     private val _uiState = MutableStateFlow(InboxUiState())
     val uiState: StateFlow<InboxUiState> = _uiState.asStateFlow()
@@ -53,6 +56,7 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
             // The locker list is read when this coroutine runs; before the first locker emission
             // it is empty, so null is passed.
             catchRepository.moveToLocker(item.id, defaultLockerId)
+            gamificationEngine.recordAction(GamificationAction.SORT_INTO_LOCKER)
         }
     }
 
@@ -73,6 +77,7 @@ class InboxViewModel(application: Application) : AndroidViewModel(application) {
     fun assignToLocker(item: CatchItem, lockerId: Long) {
         viewModelScope.launch {
             catchRepository.moveToLocker(item.id, lockerId)
+            gamificationEngine.recordAction(GamificationAction.SORT_INTO_LOCKER)
             // Runs only after moveToLocker returns, so the dialog stays open until the move
             // completes.
             closeLockerDialog()

@@ -5,7 +5,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.mitaria.data.local.MitaRiaDatabase
 import com.mitaria.data.repository.LockerRepositoryImpl
+import com.mitaria.domain.model.GamificationAction
 import com.mitaria.domain.model.Locker
+import com.mitaria.domain.usecase.GamificationEngine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,6 +18,7 @@ class LockersViewModel(application: Application) : AndroidViewModel(application)
 
     private val db = MitaRiaDatabase.getInstance(application)
     private val lockerRepository = LockerRepositoryImpl(db.lockerDao())
+    private val gamificationEngine = GamificationEngine(application)
 
     private val _uiState = MutableStateFlow(LockersUiState())
     val uiState: StateFlow<LockersUiState> = _uiState.asStateFlow()
@@ -69,6 +72,7 @@ class LockersViewModel(application: Application) : AndroidViewModel(application)
             // Runs only after createLocker returns, so a failed insert leaves the dialog open; the
             // selected color is kept.
             closeCreateDialog()
+            gamificationEngine.recordAction(GamificationAction.CREATE_LOCKER)
         }
     }
 

@@ -21,6 +21,7 @@ import com.mitaria.feature.home.HomeScreen
 import com.mitaria.feature.home.HomeViewModel
 import com.mitaria.feature.inbox.CatchInboxScreen
 import com.mitaria.feature.inbox.InboxViewModel
+import com.mitaria.feature.lockers.LockersScreen
 import com.mitaria.feature.lockers.LockersViewModel
 import com.mitaria.feature.profile.ProfileScreen
 import com.mitaria.feature.profile.ProfileViewModel
@@ -106,6 +107,9 @@ fun MainScreen() {
                 }
                 NavigationDestination.COOKBOOK -> {
                     CookbookScreen(viewModel = cookbookViewModel)
+                }
+                NavigationDestination.LOCKERS -> {
+                    LockersScreen(viewModel = lockersViewModel)
                 }
                 NavigationDestination.PROFILE -> {
                     // viewModel() returns the same instance from the same owner, so Profile state

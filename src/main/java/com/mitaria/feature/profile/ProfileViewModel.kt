@@ -50,7 +50,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun dismissXpToast() {
-        _uiState.update { it.copy(xpToastAmount = null) }
+        _uiState.update { it.copy(recentXpGain = null) }
     }
 
     fun setEditProfileDialogVisible(visible: Boolean) {
@@ -81,17 +81,17 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         // The length is checked before trimming, so padded input such as " 12 " passes this check
         // but sends only two characters.
         if (username.isBlank() || pin.length < 4) {
-            // showXpToast is false on every validation or server error and true only on success
+            // isSyncSuccess is false on every validation or server error and true only on success
             // paths.
-            _uiState.update { it.copy(statusMessage = "Nutzername und mind. 4-stellige PIN erforderlich!", showXpToast = false) }
+            _uiState.update { it.copy(syncMessage = "Nutzername und mind. 4-stellige PIN erforderlich!", isSyncSuccess = false) }
             return
         }
         val serverUrl = _uiState.value.appSettings.syncServerUrl
-        _uiState.update { it.copy(isSaving = true, statusMessage = null) }
+        _uiState.update { it.copy(isSyncing = true, syncMessage = null) }
         viewModelScope.launch {
             val result = cloudSyncClient.registerUser(serverUrl, username.trim(), pin.trim(), avatar, email.trim(), phone.trim(), customAvatarUri ?: "")
             if (result.isSuccess) {
-                // Credentials are stored only after the server accepted the registration. isSaving
+                // Credentials are stored only after the server accepted the registration. isSyncing
                 // is not reset here, because uploadBackupToCloud clears it once the first backup
                 // finishes.
                 userPrefs.saveAccountCredentials(username.trim(), pin.trim(), avatar, email.trim(), phone.trim(), customAvatarUri, true)
@@ -99,9 +99,9 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             } else {
                 _uiState.update { 
                     it.copy(
-                        isSaving = false, 
-                        statusMessage = result.exceptionOrNull()?.message ?: "Registrierung fehlgeschlagen",
-                        showXpToast = false
+                        isSyncing = false, 
+                        syncMessage = result.exceptionOrNull()?.message ?: "Registrierung fehlgeschlagen",
+                        isSyncSuccess = false
                     ) 
                 }
             }
@@ -113,7 +113,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         // the server confirms.
         val settings = _uiState.value.appSettings
         val serverUrl = settings.syncServerUrl
-        _uiState.update { it.copy(isSaving = true, statusMessage = null) }
+        _uiState.update { it.copy(isSyncing = true, syncMessage = null) }
         viewModelScope.launch {
             val res = cloudSyncClient.updateProfile(serverUrl, settings.syncUsername, settings.syncPin, newPin.trim(), avatar, email.trim(), phone.trim(), customAvatarUri ?: "")
             if (res.isSuccess) {
@@ -122,16 +122,16 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 userPrefs.saveAccountCredentials(settings.syncUsername, pin, avatar, email.trim(), phone.trim(), customAvatarUri, true)
                 _uiState.update {
                     it.copy(
-                        isSaving = false,
-                        statusMessage = "Profil erfolgreich aktualisiert!",
-                        showXpToast = true,
+                        isSyncing = false,
+                        syncMessage = "Profil erfolgreich aktualisiert!",
+                        isSyncSuccess = true,
                         showEditProfileDialog = false
                     )
                 }
                 uploadBackupToCloud()
             } else {
                 _uiState.update { 
-                    it.copy(isSaving = false, statusMessage = "Fehler: ${res.exceptionOrNull()?.message}", showXpToast = false) 
+                    it.copy(isSyncing = false, syncMessage = "Fehler: ${res.exceptionOrNull()?.message}", isSyncSuccess = false) 
                 }
             }
         }
@@ -139,25 +139,25 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun resetPassword(username: String, recoveryContact: String, newPin: String) {
         if (username.isBlank() || recoveryContact.isBlank() || newPin.length < 4) {
-            _uiState.update { it.copy(statusMessage = "Bitte alle Felder ausfüllen (mind. 4 Zeichen PIN)!", showXpToast = false) }
+            _uiState.update { it.copy(syncMessage = "Bitte alle Felder ausfüllen (mind. 4 Zeichen PIN)!", isSyncSuccess = false) }
             return
         }
         val serverUrl = _uiState.value.appSettings.syncServerUrl
-        _uiState.update { it.copy(isSaving = true, statusMessage = null) }
+        _uiState.update { it.copy(isSyncing = true, syncMessage = null) }
         viewModelScope.launch {
             val res = cloudSyncClient.forgotPassword(serverUrl, username.trim(), recoveryContact.trim(), newPin.trim())
             if (res.isSuccess) {
                 _uiState.update {
                     it.copy(
-                        isSaving = false,
-                        statusMessage = "Passwort geändert! Bitte jetzt einloggen.",
-                        showXpToast = true,
+                        isSyncing = false,
+                        syncMessage = "Passwort geändert! Bitte jetzt einloggen.",
+                        isSyncSuccess = true,
                         showForgotPasswordDialog = false
                     )
                 }
             } else {
                 _uiState.update { 
-                    it.copy(isSaving = false, statusMessage = "Fehler: ${res.exceptionOrNull()?.message}", showXpToast = false) 
+                    it.copy(isSyncing = false, syncMessage = "Fehler: ${res.exceptionOrNull()?.message}", isSyncSuccess = false) 
                 }
             }
         }
@@ -171,11 +171,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         val userLevel = gState.userLevel
         // Both a username and a PIN are needed, because the upload authenticates with them.
         if (settings.syncUsername.isBlank() || settings.syncPin.isBlank()) {
-            _uiState.update { it.copy(statusMessage = "Bitte zuerst Account anlegen oder anmelden!", showXpToast = false) }
+            _uiState.update { it.copy(syncMessage = "Bitte zuerst Account anlegen oder anmelden!", isSyncSuccess = false) }
             return
         }
 
-        _uiState.update { it.copy(isSaving = true, statusMessage = null) }
+        _uiState.update { it.copy(isSyncing = true, syncMessage = null) }
         viewModelScope.launch {
             try {
                 val dbBackup = catchRepository.exportBackupJson()
@@ -199,13 +199,13 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     avatar = settings.syncAvatar,
                     email = settings.syncEmail,
                     phone = settings.syncPhone,
-                    customAvatarUri = settings.customAvatarUri ?: "",
+                    avatarImage = settings.customAvatarUri ?: "",
                     backupJson = snapshot.toString(),
                     totalXp = gState.totalXp,
-                    userLevel = userLevel.levelNumber,
-                    levelTitle = userLevel.title,
+                    level = userLevel.levelNumber,
+                    title = userLevel.title,
                     streakDays = gState.streakDays,
-                    catchesCount = gState.totalDropsCount
+                    dropsCount = gState.totalDropsCount
                 )
                 if (result.isSuccess) {
                     // XP is granted only after a successful upload. The toast shows the amount the
@@ -214,22 +214,22 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     val actionRes = gamificationEngine.recordAction(GamificationAction.CLOUD_SYNC_BACKUP)
                     _uiState.update {
                         it.copy(
-                            isSaving = false,
-                            statusMessage = "Cloud-Backup erfolgreich gesichert! (+40 XP)",
-                            showXpToast = true,
-                            xpToastAmount = actionRes.xpGained
+                            isSyncing = false,
+                            syncMessage = "Cloud-Backup erfolgreich gesichert! (+40 XP)",
+                            isSyncSuccess = true,
+                            recentXpGain = actionRes.xpGained
                         )
                     }
                     // Refreshes the leaderboard so the newly uploaded XP and level appear.
                     loadLeaderboard()
                 } else {
                     _uiState.update { 
-                        it.copy(isSaving = false, statusMessage = "Fehler: ${result.exceptionOrNull()?.message}", showXpToast = false) 
+                        it.copy(isSyncing = false, syncMessage = "Fehler: ${result.exceptionOrNull()?.message}", isSyncSuccess = false) 
                     }
                 }
             } catch (e: Exception) {
                 _uiState.update { 
-                    it.copy(isSaving = false, statusMessage = "Fehler: ${e.message}", showXpToast = false) 
+                    it.copy(isSyncing = false, syncMessage = "Fehler: ${e.message}", isSyncSuccess = false) 
                 }
             }
         }
@@ -237,17 +237,17 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun restoreFromCloud(username: String, pin: String) {
         if (username.isBlank() || pin.isBlank()) {
-            _uiState.update { it.copy(statusMessage = "Nutzername und PIN erforderlich!", showXpToast = false) }
+            _uiState.update { it.copy(syncMessage = "Nutzername und PIN erforderlich!", isSyncSuccess = false) }
             return
         }
         val serverUrl = _uiState.value.appSettings.syncServerUrl
-        _uiState.update { it.copy(isSaving = true, statusMessage = null) }
+        _uiState.update { it.copy(isSyncing = true, syncMessage = null) }
         viewModelScope.launch {
             try {
                 val result = cloudSyncClient.restoreBackup(serverUrl, username.trim(), pin.trim())
                 if (result.isFailure) {
                     _uiState.update { 
-                        it.copy(isSaving = false, statusMessage = "Fehler: ${result.exceptionOrNull()?.message}", showXpToast = false) 
+                        it.copy(isSyncing = false, syncMessage = "Fehler: ${result.exceptionOrNull()?.message}", isSyncSuccess = false) 
                     }
                     // Leaves only this coroutine; the state was already updated with the error.
                     return@launch
@@ -283,23 +283,23 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     // XP, streak and drop count come from the server's cloudState fields, not from
                     // the snapshot's own keys. Only the badge list is read from the snapshot JSON.
                     gamificationDataStore.restoreGamificationSnapshot(
-                        xp = cloudState.totalXp,
-                        streak = cloudState.streakDays,
-                        badges = badgesSet,
-                        drops = cloudState.dropsCount
+                        totalXp = cloudState.totalXp,
+                        streakDays = cloudState.streakDays,
+                        unlockedBadges = badgesSet,
+                        dropsCount = cloudState.dropsCount
                     )
                 }
                 _uiState.update {
                     it.copy(
-                        isSaving = false,
-                        statusMessage = "Willkommen zurück, ${cloudState.username}! Alle Daten geladen.",
-                        showXpToast = true
+                        isSyncing = false,
+                        syncMessage = "Willkommen zurück, ${cloudState.username}! Alle Daten geladen.",
+                        isSyncSuccess = true
                     )
                 }
                 loadLeaderboard()
             } catch (e: Exception) {
                 _uiState.update { 
-                    it.copy(isSaving = false, statusMessage = "Fehler: ${e.message}", showXpToast = false) 
+                    it.copy(isSyncing = false, syncMessage = "Fehler: ${e.message}", isSyncSuccess = false) 
                 }
             }
         }

@@ -7,6 +7,8 @@ import com.mitaria.data.local.MitaRiaDatabase
 import com.mitaria.data.preferences.UserPreferencesDataStore
 import com.mitaria.data.remote.ReadabilityExtractor
 import com.mitaria.data.repository.CatchRepositoryImpl
+import com.mitaria.domain.model.GamificationAction
+import com.mitaria.domain.usecase.GamificationEngine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,6 +21,7 @@ class ReaderViewModel(application: Application) : AndroidViewModel(application) 
     private val catchRepository = CatchRepositoryImpl(db.catchDao(), db.lockerDao())
     private val readabilityExtractor = ReadabilityExtractor()
     private val userPrefs = UserPreferencesDataStore(application)
+    private val gamificationEngine = GamificationEngine(application)
 
     private val _uiState = MutableStateFlow(ReaderUiState())
     val uiState: StateFlow<ReaderUiState> = _uiState.asStateFlow()
@@ -45,11 +48,12 @@ class ReaderViewModel(application: Application) : AndroidViewModel(application) 
                 val content = readabilityExtractor.extract(html, item.url)
                 _uiState.update {
                     it.copy(
-                        item = item,
+                        catchItem = item,
                         readerContent = content,
                         isLoading = false
                     )
                 }
+                gamificationEngine.recordAction(GamificationAction.READ_ARTICLE)
             } else {
                 // An unknown id only clears loading; item and readerContent keep any earlier
                 // values.

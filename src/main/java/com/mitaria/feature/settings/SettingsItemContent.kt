@@ -29,17 +29,17 @@ import androidx.compose.ui.unit.sp
 import com.mitaria.ui.components.HapticFeedbackHelper
 
 /**
- * Implements the composable item-content function type, so an instance can be passed directly as a
- * lazy list item. It reads state.value during composition, so the card recomposes whenever the
+ * Item content for the settings list, called with the item's scope (invoke(this) inside item {}).
+ * It reads state.value during composition, so the card recomposes whenever the
  * settings state changes.
  */
 internal class SettingsItemContent(
     private val helper: HapticFeedbackHelper,
     private val model: SettingsViewModel,
     private val state: State<SettingsUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         ElevatedCard(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(24.dp),

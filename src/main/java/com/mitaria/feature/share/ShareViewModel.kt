@@ -16,6 +16,7 @@ import com.mitaria.domain.usecase.LinkParserUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -52,6 +53,8 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
                 // Extract metadata from the shared input
                 val meta = linkParser(input)
                 parsedMetadata = meta
+                // With auto-tagging off the catch starts without suggested tags.
+                val autoTag = userPrefs.appSettingsFlow.first().autoTagSource
 
                 // Auto-suggest a recipe locker for recipe content
                 val autoLockerId = when (meta.contentType) {
@@ -76,7 +79,7 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
                         sourcePlatform = meta.sourcePlatform,
                         contentType = meta.contentType,
                         selectedLockerId = autoLockerId,
-                        tags = meta.suggestedTags
+                        tags = if (autoTag) meta.suggestedTags else emptyList()
                     )
                 }
             } catch (e: Exception) {
@@ -148,8 +151,8 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
             contentType = state.contentType,
             lockerId = state.selectedLockerId,
             tags = state.tags,
-            isTheater = state.selectedLockerId == null, // set when no locker is picked
-            rawHtml = meta?.rawHtml,
+            isInbox = state.selectedLockerId == null, // set when no locker is picked
+            cachedHtml = meta?.rawHtml,
             recipeDetail = meta?.recipeDetail
         )
 
@@ -162,7 +165,7 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
             // that throws.
             gamificationEngine.recordAction(GamificationAction.SAVE_DROP)
             
-            _uiState.update { it.copy(isSaved = true) }
+            _uiState.update { it.copy(isSavedSuccess = true) }
             onSuccess()
         }
     }

@@ -1,0 +1,36 @@
+package com.mitaria.ui.components
+
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+@Composable
+fun CatchBottomBar(
+    current: NavigationDestination,
+    onNavigate: (NavigationDestination) -> Unit,
+    inboxCount: Int
+) {
+    NavigationBar {
+        NavigationDestination.entries.forEach { dest ->
+            val label = dest.labelRes?.let { stringResource(it) } ?: dest.label
+            NavigationBarItem(
+                selected = dest == current,
+                onClick = { onNavigate(dest) },
+                icon = {
+                    // Only the inbox tab carries the count, and only while it is above zero.
+                    BadgedBox(badge = {
+                        if (dest == NavigationDestination.INBOX && inboxCount > 0) Badge { Text("$inboxCount") }
+                    }) {
+                        Icon(dest.icon, contentDescription = label)
+                    }
+                },
+                label = { Text(label, maxLines = 1) }
+            )
+        }
+    }
+}
