@@ -108,11 +108,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     isInbox = true
                 )
                 catchRepository.saveCatch(item)
-                gamificationEngine.recordAction(GamificationAction.SAVE_DROP)
                 // The dialog closes only after saveCatch returns, and onSuccess runs after the
                 // state shows it closed.
                 _uiState.update { it.copy(isSavingQuickDrop = false, isQuickDropOpen = false) }
                 onSuccess()
+                gamificationEngine.recordAction(GamificationAction.SAVE_DROP)
             } catch (e: Exception) {
                 // On failure only the flag is cleared: the dialog stays open with its URL kept,
                 // and onSuccess is not called.

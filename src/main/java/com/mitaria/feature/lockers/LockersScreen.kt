@@ -33,6 +33,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.mitaria.R
 
@@ -88,6 +90,7 @@ fun LockersScreen(viewModel: LockersViewModel) {
                                     .background(hexColor(hex), CircleShape)
                                     .border(if (selected) 3.dp else 0.dp, MaterialTheme.colorScheme.onSurface, CircleShape)
                                     .clickable { viewModel.selectColor(hex) }
+                                    .semantics { contentDescription = hex }
                             )
                         }
                     }

@@ -13,6 +13,7 @@ import com.mitaria.domain.usecase.GamificationEngine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -95,6 +96,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 // is not reset here, because uploadBackupToCloud clears it once the first backup
                 // finishes.
                 userPrefs.saveAccountCredentials(username.trim(), pin.trim(), avatar, email.trim(), phone.trim(), customAvatarUri, true)
+                // The upload reads the account from the state, so the saved credentials go in first.
+                _uiState.update { it.copy(appSettings = userPrefs.appSettingsFlow.first()) }
                 uploadBackupToCloud()
             } else {
                 _uiState.update { 
@@ -125,7 +128,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                         isSyncing = false,
                         syncMessage = "Profil erfolgreich aktualisiert!",
                         isSyncSuccess = true,
-                        showEditProfileDialog = false
+                        showEditProfileDialog = false,
+                        appSettings = userPrefs.appSettingsFlow.first()
                     )
                 }
                 uploadBackupToCloud()

@@ -36,6 +36,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.mitaria.R
 import com.mitaria.ui.components.rememberHapticFeedbackHelper
@@ -76,6 +78,7 @@ fun SettingsScreen(viewModel: SettingsViewModel) {
                             .background(seed.previewColor, CircleShape)
                             .border(if (selected) 3.dp else 0.dp, MaterialTheme.colorScheme.onSurface, CircleShape)
                             .clickable { viewModel.setThemeColorSeed(seed) }
+                            .semantics { contentDescription = seed.displayName }
                     )
                 }
             }
