@@ -91,7 +91,7 @@ class MetadataFetcher(
                 if (fetchedImage != null && fetchedImage!!.startsWith("/")) {
                     try {
                         val baseUri = java.net.URI(cleanUrl)
-                        fetchedImage = "${baseUri.scheme}://${baseUri.host}${fetchedImage}"
+                        fetchedImage = baseUri.resolve(fetchedImage).toString()
                     } catch (_: Exception) {}
                 }
 
