@@ -1,5 +1,6 @@
 package com.mitaria
 
+import android.content.Intent
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.hasSetTextAction
@@ -23,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class HomeTest {
@@ -85,7 +87,11 @@ class HomeTest {
 
     @Test
     fun recipeOpensCookbookAndArticleOpensReader() {
-        runBlocking { listOf(recipe("Pasta Rezept"), article("Langer Artikel")).forEach { repository().saveCatch(it) } }
+        runBlocking { listOf(recipe("Pasta Rezept"), article("Langer Artikel"), catch("Werkzeug Link")).forEach { repository().saveCatch(it) } }
+        waitForText("Werkzeug Link")
+        compose.onNodeWithText("Werkzeug Link").performClick()
+        val view = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.org/werkzeug-link", view.action to view.dataString)
         waitForText("Pasta Rezept")
         compose.onNodeWithText("Pasta Rezept").performClick()
         waitForText("2 Portionen · 45 Min.")
