@@ -85,21 +85,28 @@ class HomeTest {
         await { runBlocking { repository().getAllActiveCatches().first() }.takeIf { it.size == 2 } }
     }
 
+    /** The inbox badge's count (the bar clears its icons' semantics): unread catches; each opened catch takes one off. */
+    private fun badge(count: Int) = await { runBlocking { repository().getInboxCount().first() }.takeIf { it == count } }
+
     @Test
-    fun recipeOpensCookbookAndArticleOpensReader() {
+    fun openingCatchesMarksThemReadRecipeOpensCookbookAndArticleOpensReader() {
         runBlocking { listOf(recipe("Pasta Rezept"), article("Langer Artikel"), catch("Werkzeug Link")).forEach { repository().saveCatch(it) } }
         waitForText("Werkzeug Link")
+        badge(3)
         compose.onNodeWithText("Werkzeug Link").performClick()
         val view = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://example.org/werkzeug-link", view.action to view.dataString)
+        badge(2)
         waitForText("Pasta Rezept")
         compose.onNodeWithText("Pasta Rezept").performClick()
         waitForText("2 Portionen · 45 Min.")
-        compose.tab("Kochbuch").assert(isSelected())
+        compose.tab("Rezepte").assert(isSelected())
+        badge(1)
 
         compose.tab("Start").performClick()
         compose.onNodeWithText("Langer Artikel").performClick()
         waitForText("Lesemodus")
+        badge(0)
         gone("Quick Catch")
         compose.onNodeWithContentDescription("Zurück").performClick()
         waitForText("Quick Catch")

@@ -104,7 +104,7 @@ class TabsTest {
     @Test
     fun cookbookScalesChecksTimesAndKeepsTheScreenOn() {
         save(recipe("Pasta Rezept"))
-        compose.tab("Kochbuch").performClick()
+        compose.tab("Rezepte").performClick()
         waitForText("2 Portionen · 45 Min.")
         compose.onNodeWithText("2×").performClick()
         compose.onNodeWithText("4 Portionen · 45 Min.").assertExists()
@@ -122,6 +122,9 @@ class TabsTest {
         compose.onNodeWithText("10:00").assertExists()
         compose.onNodeWithText("Timer starten").performClick()
         compose.onNodeWithText("Timer läuft").assertExists()
+        compose.mainClock.advanceTimeBy(10 * 60_000L)
+        compose.onNodeWithText("00:00").assertExists()
+        compose.onNodeWithText("Timer: 10 Min.").assertExists() // stopped at zero, no longer "Timer läuft"
 
         val content = compose.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
         val composeView: View = content.getChildAt(0)
@@ -139,7 +142,7 @@ class TabsTest {
         compose.onNodeWithText("Langer Artikel").performClick()
         waitForText("Mia Muster")
         compose.onNodeWithText("news.example.org · 1 Min. Lesezeit · Offline gespeichert").assertExists()
-        compose.onNodeWithText("Der erste Absatz", substring = true).assertExists()
+        compose.onNodeWithText("Einleitung\n\nDer erste Absatz", substring = true).assertExists() // "## " dropped
         compose.onNodeWithText("Schriftgröße: 16 sp").assertExists()
         compose.onNodeWithText("A+").performClick()
         compose.onNodeWithText("Schriftgröße: 18 sp").assertExists()
@@ -168,7 +171,7 @@ class TabsTest {
     @Test
     fun settingsApplyThemeTogglesSyncUrlAndExport() {
         save(catch("Eins"), catch("Zwei"))
-        compose.tab("Einstellungen").performClick()
+        compose.tab("Optionen").performClick()
         waitForText("2 Catches gespeichert")
         compose.onNodeWithText("Dunkel").performClick()
         compose.onNodeWithContentDescription("Ozean").performClick()

@@ -21,9 +21,8 @@ import org.robolectric.shadows.ShadowLooper
  */
 class FreshAppRule : ExternalResource() {
     override fun before() {
-        val db = MitaRiaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (db.get(null) as MitaRiaDatabase?)?.close()
-        db.set(null, null)
+        // The earlier test's database is dropped, not closed (the app never closes it): its coroutines may still write.
+        MitaRiaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         appContext.deleteDatabase("mitaria.db")
         // A DataStore file may have one active instance only, so the stores are emptied instead of replaced.
         for ((file, property) in listOf("GamificationDataStoreKt" to "gamificationDataStore", "UserPreferencesDataStoreKt" to "settingsDataStore")) {
@@ -40,6 +39,9 @@ class FreshAppRule : ExternalResource() {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // Opening the new database seeds its five lockers on Dispatchers.IO (onCreate); the seed ends here, not after the test.
+        val lockers = MitaRiaDatabase.getInstance(appContext).lockerDao()
+        await { runBlocking { lockers.getAllForBackup() }.takeIf { it.size == 5 } }
     }
 }
 

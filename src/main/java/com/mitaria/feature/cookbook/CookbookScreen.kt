@@ -123,18 +123,21 @@ private fun StepCountdown(minutes: Int) {
             delay(1000)
             remaining--
         }
+        // A countdown that reached zero stops; starting it again at 00:00 stops at once.
+        if (remaining == 0) running = false
     }
     ElevatedCard(Modifier.fillMaxWidth()) {
-        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                Text(if (running) stringResource(R.string.timer_running) else stringResource(R.string.timer_set, minutes))
-                Text("%02d:%02d".format(remaining / 60, remaining % 60), style = MaterialTheme.typography.headlineMedium)
-            }
-            OutlinedButton(onClick = { running = !running }) {
-                Text(stringResource(if (running) R.string.pause_timer else R.string.start_timer))
-            }
-            OutlinedButton(onClick = { running = false; remaining = minutes * 60 }, Modifier.padding(start = 8.dp)) {
-                Text(stringResource(R.string.reset_timer))
+        // The buttons sit below the text, so narrow screens don't squeeze the label.
+        Column(Modifier.padding(12.dp)) {
+            Text(if (running) stringResource(R.string.timer_running) else stringResource(R.string.timer_set, minutes))
+            Text("%02d:%02d".format(remaining / 60, remaining % 60), style = MaterialTheme.typography.headlineMedium)
+            Row {
+                OutlinedButton(onClick = { running = !running }) {
+                    Text(stringResource(if (running) R.string.pause_timer else R.string.start_timer))
+                }
+                OutlinedButton(onClick = { running = false; remaining = minutes * 60 }, Modifier.padding(start = 8.dp)) {
+                    Text(stringResource(R.string.reset_timer))
+                }
             }
         }
     }

@@ -36,6 +36,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -69,6 +70,7 @@ fun HomeScreen(
                 item.tags.any { it.contains(query, true) })
     }
     val onOpen: (CatchItem) -> Unit = { item ->
+        viewModel.markAsRead(item.id)
         when (item.contentType) {
             ContentType.RECIPE -> onNavigateToRecipe(item.id)
             ContentType.ARTICLE -> onNavigateToReader(item.id)
@@ -164,7 +166,8 @@ private fun CatchCard(item: CatchItem, onOpen: (CatchItem) -> Unit, onDelete: ()
                 Text(
                     "${item.sourcePlatform.iconEmoji} ${item.sourcePlatform.displayName}",
                     Modifier.weight(1f),
-                    color = item.sourcePlatform.getComposeColor(),
+                    // Mixed with the text colour, so bright platform colours stay readable on light cards too.
+                    color = lerp(item.sourcePlatform.getComposeColor(), MaterialTheme.colorScheme.onSurface, 0.6f),
                     style = MaterialTheme.typography.labelMedium
                 )
                 IconButton(onClick = onDelete, modifier = Modifier.size(32.dp)) {

@@ -72,6 +72,12 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    fun markAsRead(id: Long) {
+        viewModelScope.launch {
+            catchRepository.markAsRead(id, true)
+        }
+    }
+
     fun openQuickDropDialog() {
         // Opening and closing both clear the URL, so an earlier draft never carries over.
         _uiState.update { it.copy(isQuickDropOpen = true, quickDropUrl = "") }

@@ -123,26 +123,23 @@ private fun AccountSection(viewModel: ProfileViewModel, ui: ProfileUiState) {
     val customUri = remember { mutableStateOf<Uri?>(null) }
 
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // One button per line: side by side, narrow screens break "Profil bearbeiten" and "Wiederherstellen" mid-word.
         Text("☁️ CLOUD-ACCOUNT", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
         if (settings.isAccountRegistered) {
             Text("Angemeldet als ${settings.syncUsername}")
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { viewModel.uploadBackupToCloud() }, enabled = !ui.isSyncing) { Text("Backup hochladen") }
-                OutlinedButton(onClick = { viewModel.setEditProfileDialogVisible(true) }) { Text("Profil bearbeiten") }
-            }
+            Button(onClick = { viewModel.uploadBackupToCloud() }, enabled = !ui.isSyncing) { Text("Backup hochladen") }
+            OutlinedButton(onClick = { viewModel.setEditProfileDialogVisible(true) }) { Text("Profil bearbeiten") }
         } else {
             Field(username, "Nutzername")
             Field(pin, "PIN", secret = true)
             Field(email, "E-Mail")
             Field(phone, "Telefon")
             AvatarPicker(avatar, customUri)
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(
-                    onClick = { viewModel.registerAccount(username.value, pin.value, avatar.value, email.value, phone.value, customUri.value?.toString()) },
-                    enabled = !ui.isSyncing
-                ) { Text("Registrieren") }
-                OutlinedButton(onClick = { viewModel.restoreFromCloud(username.value, pin.value) }, enabled = !ui.isSyncing) { Text("Wiederherstellen") }
-            }
+            Button(
+                onClick = { viewModel.registerAccount(username.value, pin.value, avatar.value, email.value, phone.value, customUri.value?.toString()) },
+                enabled = !ui.isSyncing
+            ) { Text("Registrieren") }
+            OutlinedButton(onClick = { viewModel.restoreFromCloud(username.value, pin.value) }, enabled = !ui.isSyncing) { Text("Wiederherstellen") }
             TextButton(onClick = { viewModel.setForgotPasswordDialogVisible(true) }) { Text("PIN vergessen?") }
         }
         if (ui.isSyncing) CircularProgressIndicator(Modifier.size(24.dp))
@@ -189,6 +186,8 @@ private fun AccountSection(viewModel: ProfileViewModel, ui: ProfileUiState) {
                     Field(forgotUser, "Nutzername")
                     Field(contact, "E-Mail oder Telefon")
                     Field(newPin, "Neue PIN", secret = true)
+                    // Errors of the reset show here, not in the account section behind the dialog.
+                    ui.syncMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                 }
             },
             confirmButton = {
@@ -218,13 +217,16 @@ private fun AvatarPicker(avatar: MutableState<String>, customUri: MutableState<U
     val pickImage = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) customUri.value = uri
     }
-    Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
-        avatarPresets.forEach { av ->
-            FilterChip(
-                selected = customUri.value == null && avatar.value == av,
-                onClick = { ProfileAvatarReset(av, avatar, customUri) },
-                label = { Text(av) }
-            )
+    // Three per row, so all six presets fit narrow screens and dialogs.
+    avatarPresets.chunked(3).forEach { row ->
+        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            row.forEach { av ->
+                FilterChip(
+                    selected = customUri.value == null && avatar.value == av,
+                    onClick = { ProfileAvatarReset(av, avatar, customUri) },
+                    label = { Text(av) }
+                )
+            }
         }
     }
     TextButton(onClick = { pickImage.launch("image/*") }) {

@@ -3,11 +3,13 @@ package com.mitaria.ui.components
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.sp
 
 @Composable
 fun CatchBottomBar(
@@ -29,7 +31,8 @@ fun CatchBottomBar(
                         Icon(dest.icon, contentDescription = label)
                     }
                 },
-                label = { Text(label, maxLines = 1) }
+                // Six tabs share the width: the small style without letter spacing keeps the words whole.
+                label = { Text(label, maxLines = 1, style = MaterialTheme.typography.labelSmall.copy(letterSpacing = 0.sp)) }
             )
         }
     }

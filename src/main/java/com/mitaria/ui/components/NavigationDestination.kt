@@ -16,8 +16,8 @@ import com.mitaria.R
 enum class NavigationDestination(val labelRes: Int?, val label: String, val icon: ImageVector) {
     HOME(R.string.nav_home, "Home", Icons.Filled.Home),
     INBOX(R.string.nav_inbox, "Inbox", Icons.Filled.Inbox),
-    COOKBOOK(R.string.nav_cookbook, "Kochbuch", Icons.Filled.RestaurantMenu),
+    COOKBOOK(R.string.nav_cookbook, "Rezepte", Icons.Filled.RestaurantMenu),
     LOCKERS(R.string.nav_lockers, "Lockers", Icons.Filled.Lock),
     PROFILE(null, "Profil", Icons.Filled.Person),
-    SETTINGS(R.string.nav_settings, "Einstellungen", Icons.Filled.Settings)
+    SETTINGS(R.string.nav_settings, "Optionen", Icons.Filled.Settings)
 }
