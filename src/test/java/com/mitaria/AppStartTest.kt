@@ -23,7 +23,7 @@ class AppStartTest {
     fun mainActivityOpensHomeWithBottomBar() {
         compose.onNodeWithText("MitaRia").assertExists()
         compose.onNodeWithText("Quick Catch", useUnmergedTree = true).assertExists()
-        for (tab in listOf("Start", "Inbox", "Rezepte", "Lockers", "Profil", "Optionen")) {
+        for (tab in listOf("Start", "Inbox", "Rezepte", "Lockers", "Profil", "Setup")) {
             compose.onNodeWithText(tab).assertExists()
         }
     }

@@ -171,7 +171,7 @@ class TabsTest {
     @Test
     fun settingsApplyThemeTogglesSyncUrlAndExport() {
         save(catch("Eins"), catch("Zwei"))
-        compose.tab("Optionen").performClick()
+        compose.tab("Setup").performClick()
         waitForText("2 Catches gespeichert")
         compose.onNodeWithText("Dunkel").performClick()
         compose.onNodeWithContentDescription("Ozean").performClick()

@@ -31,8 +31,8 @@ fun CatchBottomBar(
                         Icon(dest.icon, contentDescription = label)
                     }
                 },
-                // Six tabs share the width: the small style without letter spacing keeps the words whole.
-                label = { Text(label, maxLines = 1, style = MaterialTheme.typography.labelSmall.copy(letterSpacing = 0.sp)) }
+                // Six tabs share the width: 10sp without letter spacing keeps the short words whole down to 320dp.
+                label = { Text(label, maxLines = 1, style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp, letterSpacing = 0.sp)) }
             )
         }
     }

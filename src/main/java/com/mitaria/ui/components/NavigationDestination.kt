@@ -19,5 +19,5 @@ enum class NavigationDestination(val labelRes: Int?, val label: String, val icon
     COOKBOOK(R.string.nav_cookbook, "Rezepte", Icons.Filled.RestaurantMenu),
     LOCKERS(R.string.nav_lockers, "Lockers", Icons.Filled.Lock),
     PROFILE(null, "Profil", Icons.Filled.Person),
-    SETTINGS(R.string.nav_settings, "Optionen", Icons.Filled.Settings)
+    SETTINGS(R.string.nav_settings, "Setup", Icons.Filled.Settings)
 }
