@@ -46,6 +46,11 @@ class RulesTest {
         assertEquals(listOf(15, 30, 45), listOf(g.prepTimeMinutes, g.cookTimeMinutes, g.totalTimeMinutes))
         assertEquals(listOf("Suppe", "Aufkochen", "Servieren"), listOf(g.title) + g.steps.map { it.instruction })
 
+        val sections = parse(ld("""{"@type":"Recipe","name":"Lasagne","recipeYield":["6","6 Portionen"],"recipeInstructions":[{"@type":"HowToSection",
+            "name":"Soße","itemListElement":[{"@type":"HowToStep","text":"Hack 10 Minuten braten"},{"@type":"HowToStep","text":"Tomaten zugeben"}]},"Schichten"]}"""))!!
+        assertEquals("6", sections.yieldServings)
+        assertEquals(listOf(CookingStep(1, "Hack 10 Minuten braten", 10), CookingStep(2, "Tomaten zugeben"), CookingStep(3, "Schichten")), sections.steps)
+
         val dom = parse(ld("""{"@type":"Recipe", "name": kaputt""", "<ul class=\"ingredients\"><li>200 g Pasta</li><li> </li></ul>" +
             "<ol class=\"instructions\"><li>Pasta 8 Min kochen</li></ol>").replace("<title>Seite", "<title>Omas Pasta - Kochseite | Blog"))!!
         assertEquals("Omas Pasta", dom.title)
@@ -72,6 +77,11 @@ class RulesTest {
         assertEquals("Dieser Absatz steht außerhalb jedes Containers.", f.bodyMarkdown)
         assertEquals(1, f.estimatedReadingMinutes)
         assertNull(f.author)
+
+        val q = ReadabilityExtractor().extract("<html><body><article><blockquote><p>Ein Zitat, das in einem eigenen Absatz steht.</p></blockquote>" +
+            "<ul><li><p>Ein Punkt mit Absatz</p></li></ul><img src=\"/bilder/held.jpg\"></article></body></html>", "https://blog.example.org/artikel/2")
+        assertEquals("> Ein Zitat, das in einem eigenen Absatz steht.\n\n• Ein Punkt mit Absatz", q.bodyMarkdown)
+        assertEquals("https://blog.example.org/bilder/held.jpg", q.heroImageUrl)
     }
 
     @Test

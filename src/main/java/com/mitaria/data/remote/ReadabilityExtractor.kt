@@ -35,7 +35,7 @@ class ReadabilityExtractor {
 
         // 4. Hero Bild
         var heroImage = doc.select("meta[property=og:image]").attr("content")
-            .ifBlank { doc.select("article img, main img, figure img").firstOrNull()?.attr("src") ?: "" }
+            .ifBlank { doc.select("article img, main img, figure img").firstOrNull()?.attr("abs:src") ?: "" }
             .ifBlank { null }
 
         // 5. Inhaltscontainer finden
@@ -58,7 +58,9 @@ class ReadabilityExtractor {
 
         // 6. Extrahiere lesbaren Text und bette ihn in ein gut lesbares Markdown/Plain-Text Format ein.
         // Wir konvertieren Überschriften, Absätze und Listen manuell in MD.
+        // Elements inside a list or quote are already part of that entry's text.
         val contentElements = bestCandidate.select("p, h1, h2, h3, h4, h5, h6, ul, ol, blockquote, figure")
+            .filterNot { el -> el.parents().takeWhile { it != bestCandidate }.any { it.tagName().lowercase() in setOf("ul", "ol", "blockquote") } }
         val plainTextBuilder = StringBuilder()
         
         contentElements.forEach { element ->

@@ -75,8 +75,9 @@ class RecipeParser {
         if (recipeObj == null) return null
 
         val title = recipeObj.optString("name", doc.title())
-        // A missing recipeYield becomes "4", the same servings value the DOM fallback uses.
-        val yield = recipeObj.optString("recipeYield", "4")
+        // A missing recipeYield becomes "4", the same servings value the DOM fallback uses; of a
+        // yield given as an array the first entry is taken.
+        val yield = recipeObj.optJSONArray("recipeYield")?.optString(0, "4") ?: recipeObj.optString("recipeYield", "4")
 
         // Zeiten umrechnen (ISO-8601 Format wie "PT30M" parsen)
         val prepTimeIso = recipeObj.optString("prepTime", "")
@@ -124,8 +125,12 @@ class RecipeParser {
         if (recipeObj.has("recipeInstructions")) {
             val inst = recipeObj.get("recipeInstructions")
             if (inst is JSONArray) {
-                for (i in 0 until inst.length()) {
-                    val item = inst.get(i)
+                // Abschnitte (HowToSection) bringen ihre Schritte in itemListElement mit.
+                val items = (0 until inst.length()).flatMap { i ->
+                    (inst.get(i) as? JSONObject)?.optJSONArray("itemListElement")?.let { section -> (0 until section.length()).map { section.get(it) } }
+                        ?: listOf(inst.get(i))
+                }
+                for (item in items) {
                     val text = if (item is String) {
                         item
                     } else if (item is JSONObject) {
@@ -242,9 +247,9 @@ class RecipeParser {
      * Sucht im Zubereitungstext nach Zeitangaben wie "10 Min", "15 Minuten" etc. für Timer.
      */
     private fun extractMinutesFromText(text: String): Int? {
-        // Returns the first number directly followed by a unit, so "5-10 Minuten" gives 10; null
-        // if nothing matches.
-        val regex = Regex("""(\d+)\s*(?:Minuten|Min|Minutes|Mins)""", RegexOption.IGNORE_CASE)
+        // Returns the first number directly followed by a whole unit word, so "5-10 Minuten" gives
+        // 10 and "2 minced" none; null if nothing matches.
+        val regex = Regex("""(\d+)\s*(?:Minuten|Minute|Min|Minutes|Mins)\b""", RegexOption.IGNORE_CASE)
         val match = regex.find(text)
         return match?.groupValues?.get(1)?.toIntOrNull()
     }

@@ -45,8 +45,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 _uiState.update { it.copy(appSettings = settings) }
             }
         }
-        // This reads the server URL from whatever appSettings hold when init runs. A later
-        // settings emission does not trigger another fetch.
+        // loadLeaderboard reads the server URL from the stored settings, so this first fetch
+        // waits for them.
         loadLeaderboard()
     }
 
@@ -67,7 +67,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         // cleared on both success and failure.
         _uiState.update { it.copy(isLoadingLeaderboard = true) }
         viewModelScope.launch {
-            val serverUrl = _uiState.value.appSettings.syncServerUrl
+            val serverUrl = userPrefs.appSettingsFlow.first().syncServerUrl
             val res = cloudSyncClient.fetchLeaderboard(serverUrl)
             _uiState.update {
                 it.copy(
@@ -79,9 +79,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun registerAccount(username: String, pin: String, avatar: String, email: String = "", phone: String = "", customAvatarUri: String? = null) {
-        // The length is checked before trimming, so padded input such as " 12 " passes this check
-        // but sends only two characters.
-        if (username.isBlank() || pin.length < 4) {
+        // The length is checked after trimming, the form that is sent.
+        if (username.isBlank() || pin.trim().length < 4) {
             // isSyncSuccess is false on every validation or server error and true only on success
             // paths.
             _uiState.update { it.copy(syncMessage = "Nutzername und mind. 4-stellige PIN erforderlich!", isSyncSuccess = false) }
@@ -142,7 +141,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun resetPassword(username: String, recoveryContact: String, newPin: String) {
-        if (username.isBlank() || recoveryContact.isBlank() || newPin.length < 4) {
+        if (username.isBlank() || recoveryContact.isBlank() || newPin.trim().length < 4) {
             _uiState.update { it.copy(syncMessage = "Bitte alle Felder ausfüllen (mind. 4 Zeichen PIN)!", isSyncSuccess = false) }
             return
         }

@@ -83,7 +83,8 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
                     )
                 }
             } catch (e: Exception) {
-                // Safe fallback if parsing fails
+                // Safe fallback if parsing fails; no metadata of an earlier share is saved with it.
+                parsedMetadata = null
                 _uiState.update {
                     // Description, tags and content type keep their earlier values. rawInput was
                     // already set, so saving still works.
