@@ -105,7 +105,7 @@ fun CookbookScreen(viewModel: CookbookViewModel) {
         items(
             count = steps.size,
             key = ItemKeyAt({ step: CookingStep -> step.stepNumber }, steps),
-            contentType = ItemContentTypeAt(NullItemKey, steps)
+            contentType = ItemContentTypeAt(NullContentType, steps)
         ) { index ->
             val content = CookingStepContent(steps[index], haptics, viewModel)
             ElevatedCard(Modifier.fillMaxWidth()) { content(this) }

@@ -122,13 +122,13 @@ fun HomeScreen(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    items(shown, key = { it.id }, contentType = HomeScreenItemKey.INSTANCE) { item ->
+                    items(shown, key = { it.id }, contentType = HomeScreenContentType.INSTANCE) { item ->
                         CatchCard(item, onOpen, onDelete = { viewModel.deleteCatch(item.id) })
                     }
                 }
             } else {
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(shown, key = { it.id }, contentType = HomeScreenItemKey.INSTANCE) { item ->
+                    items(shown, key = { it.id }, contentType = HomeScreenContentType.INSTANCE) { item ->
                         CatchCard(item, onOpen, onDelete = { viewModel.deleteCatch(item.id) })
                     }
                 }

@@ -207,17 +207,17 @@ fun CatchLockSnapAnimation(
             drawPath(path = funnelPath, color = tertiaryColor)
 
             // 4. Draw loop below the keyhole
-            val cuckooPath = Path()
+            val loopPath = Path()
             // The loop starts at 76, overlapping the funnel tip at 80, so the two read as one
             // shape.
-            cuckooPath.moveTo(56f * scale, 76f * scale)
-            cuckooPath.cubicTo(42f * scale, 76f * scale, 36f * scale, 86f * scale, 36f * scale, 94f * scale)
-            cuckooPath.cubicTo(36f * scale, 104f * scale, 46f * scale, 108f * scale, 56f * scale, 108f * scale)
-            cuckooPath.cubicTo(68f * scale, 108f * scale, 76f * scale, 100f * scale, 76f * scale, 90f * scale)
-            cuckooPath.lineTo(92f * scale, 90f * scale)
+            loopPath.moveTo(56f * scale, 76f * scale)
+            loopPath.cubicTo(42f * scale, 76f * scale, 36f * scale, 86f * scale, 36f * scale, 94f * scale)
+            loopPath.cubicTo(36f * scale, 104f * scale, 46f * scale, 108f * scale, 56f * scale, 108f * scale)
+            loopPath.cubicTo(68f * scale, 108f * scale, 76f * scale, 100f * scale, 76f * scale, 90f * scale)
+            loopPath.lineTo(92f * scale, 90f * scale)
 
             drawPath(
-                path = cuckooPath,
+                path = loopPath,
                 color = secondaryColor,
                 style = Stroke(width = 4f * scale, cap = StrokeCap.Round, join = StrokeJoin.Round)
             )
