@@ -29,7 +29,7 @@ class MetadataFetcher(
         // The host, or "web" when the URL has no host or cannot be parsed, is also the last title
         // fallback below.
         val domain = try {
-            java.net.URI(cleanUrl).host ?: "web"
+            URI(cleanUrl).host ?: "web"
         } catch (e: Exception) {
             "web"
         }
@@ -48,7 +48,7 @@ class MetadataFetcher(
         initialTags.add(platform.defaultTag)
 
         // Network request
-        var network_success = false
+        var networkSuccess = false
         try {
             val request = Request.Builder()
                 .url(cleanUrl)
@@ -90,7 +90,7 @@ class MetadataFetcher(
                 if (fetchedImage.isNullOrBlank()) fetchedImage = null
                 if (fetchedImage != null && fetchedImage!!.startsWith("/")) {
                     try {
-                        val baseUri = java.net.URI(cleanUrl)
+                        val baseUri = URI(cleanUrl)
                         fetchedImage = baseUri.resolve(fetchedImage).toString()
                     } catch (_: Exception) {}
                 }
@@ -142,14 +142,14 @@ class MetadataFetcher(
             }
             // This is reached only if the whole block ran without throwing. A failure after the
             // title was set still leaves the partial fields in place.
-            network_success = true
+            networkSuccess = true
         } catch (e: Exception) {
             // If network fails, we fall back to the clean intent sharing details
-            network_success = false
+            networkSuccess = false
         }
 
         // Fallback beim Offline-Sharing
-        if (!network_success) {
+        if (!networkSuccess) {
             // After a failed fetch the title is derived from the URL path, since nothing else is
             // available.
             if (fetchedTitle.isNullOrBlank()) {
@@ -172,7 +172,7 @@ class MetadataFetcher(
         )
     }
 
-    private fun isRecipe(doc: org.jsoup.nodes.Document, html: String): Boolean {
+    private fun isRecipe(doc: Document, html: String): Boolean {
         return html.contains("\"@type\": \"Recipe\"", ignoreCase = true) ||
                html.contains("\"@type\":\"Recipe\"", ignoreCase = true) ||
                (doc.text().lowercase().let { it.contains("zutaten") || it.contains("ingredients") } &&
@@ -185,7 +185,7 @@ class MetadataFetcher(
      */
     private fun generateFallbackTitle(url: String, platform: SourcePlatform): String {
         return try {
-            val uri = java.net.URI(url)
+            val uri = URI(url)
             val path = uri.path.trim('/')
             if (path.isNotEmpty()) {
                 val lastSegment = path.substringAfterLast('/').replace('-', ' ').replace('_', ' ')

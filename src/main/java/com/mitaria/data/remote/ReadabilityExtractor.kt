@@ -14,7 +14,7 @@ class ReadabilityExtractor {
     fun extract(html: String, url: String): ReaderContent {
         val doc = Jsoup.parse(html, url)
         val domain = try {
-            java.net.URI(url).host ?: "web"
+            URI(url).host ?: "web"
         } catch (e: Exception) {
             "web"
         }
@@ -23,18 +23,18 @@ class ReadabilityExtractor {
         doc.select("script, style, noscript, iframe, svg, nav, header, footer, aside, form, .ad, .advertisement, .social-share, .cookie-banner, .comments, #comments, [class*='cookie'], [class*='banner'], [class*='ad-']").remove()
 
         // 2. Titel extrahieren
-        var title = doc.select("meta[property=og:title]").attr("content")
+        val title = doc.select("meta[property=og:title]").attr("content")
             .ifBlank { doc.select("meta[name=twitter:title]").attr("content") }
             .ifBlank { doc.title() }
             .ifBlank { domain }
 
         // 3. Author
-        var author = doc.select("meta[name=author]").attr("content")
+        val author = doc.select("meta[name=author]").attr("content")
             .ifBlank { doc.select(".author, .byline, [rel=author], [class*='author']").text() }
             .ifBlank { null }
 
         // 4. Hero Bild
-        var heroImage = doc.select("meta[property=og:image]").attr("content")
+        val heroImage = doc.select("meta[property=og:image]").attr("content")
             .ifBlank { doc.select("article img, main img, figure img").firstOrNull()?.attr("abs:src") ?: "" }
             .ifBlank { null }
 

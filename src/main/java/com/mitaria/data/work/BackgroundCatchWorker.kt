@@ -67,7 +67,7 @@ class BackgroundCatchWorker(
         try {
             // 1. Scrape link metadata in background
             val linkParser = LinkParserUseCase()
-            val metadata = linkParser.invoke(sharedText)
+            val metadata = linkParser(sharedText)
 
             // 2. Build Database and repository
             val db = MitaRiaDatabase.getInstance(applicationContext)

@@ -58,13 +58,10 @@ internal fun LazyItemScope.ProfileAchievementsItem(state: State<ProfileUiState>)
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            for (badgeValue in badges) {
-                run {
-                    val badge = badgeValue
-                    // A badge counts as unlocked only when its id appears in unlockedBadgeIds.
-                    val isUnlocked = state.value.gamificationState.unlockedBadgeIds.contains(badge.id)
-                    BadgeRowItem(badge, isUnlocked)
-                }
+            for (badge in badges) {
+                // A badge counts as unlocked only when its id appears in unlockedBadgeIds.
+                val isUnlocked = state.value.gamificationState.unlockedBadgeIds.contains(badge.id)
+                BadgeRowItem(badge, isUnlocked)
             }
         }
     }

@@ -77,7 +77,7 @@ class SettingsViewModel(
     fun exportBackup(onExportReady: (String) -> Unit) {
         viewModelScope.launch {
             val json = catchRepository.exportBackupJson()
-            // State is set before the callback, so observers already see exportReady when
+            // State is set before the callback, so observers already see isExportSuccess when
             // onExportReady fires.
             _uiState.update { it.copy(backupJson = json, isExportSuccess = true) }
             onExportReady(json)
@@ -95,7 +95,7 @@ class SettingsViewModel(
     fun clearCache(onCleared: () -> Unit) {
         viewModelScope.launch {
             // The app-wide Coil loader that MitaRiaApp builds; its disk cache is cleared off the main thread.
-            val imageLoader = getApplication<android.app.Application>().imageLoader
+            val imageLoader = getApplication<Application>().imageLoader
             imageLoader.memoryCache?.clear()
             withContext(Dispatchers.IO) { imageLoader.diskCache?.clear() }
             onCleared()
