@@ -52,7 +52,7 @@ enum class SourcePlatform(
 
     companion object {
         /**
-         * Wykrywa platformę na podstawie domeny URL.
+         * Erkennt die Plattform anhand der Domain der URL.
          */
         fun fromUrl(url: String): SourcePlatform {
             // Lowercasing makes matching case-insensitive, so "YouTube.com" still matches.

@@ -107,7 +107,7 @@ class GamificationEngine(context: Context) {
         val finalState = dataStore.stateFlow.first()
         // Re-read after the badge unlocks so any XP they add counts toward the level-up check.
         val newLevel = finalState.userLevel.levelNumber
-        // True for any rise, including a jump of several levels; currentLevelNumber carries the
+        // True for any rise, including a jump of several levels; currentLevel carries the
         // actual level.
         val hasLeveledUp = newLevel > oldLevel
 

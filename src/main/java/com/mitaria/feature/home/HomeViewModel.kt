@@ -93,8 +93,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun saveQuickDrop(onSuccess: () -> Unit) {
         val url = _uiState.value.quickDropUrl
-        // A blank or whitespace-only URL returns here, so isSaving is never set and the dialog
-        // stays open.
+        // A blank or whitespace-only URL returns here, so isSavingQuickDrop is never set and the
+        // dialog stays open.
         if (url.isBlank()) return
 
         // Set before launching, so the flag is already true when this call returns.
